@@ -155,6 +155,7 @@ public class Discovery {
                     // Only the first 12 bytes are read, just enough to compare the status line
                     // prefix.
                     DatagramPacket datagramPacket = new DatagramPacket(new byte[12], 12);
+                    openSocket.setSoTimeout((int) Math.max(1L, time + 1000L - System.currentTimeMillis()));
                     openSocket.receive(datagramPacket);
                     if(new String(datagramPacket.getData(), 0, datagramPacket.getLength()).toUpperCase().equals("HTTP/1.1 200")){
                         // The same host is added again for each matching reply.
