@@ -37,10 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class Phone {
 
     private ActivityController<? extends Activity> controller;
@@ -67,14 +69,19 @@ public class Phone {
             } else if (words[0].equals("wait") && words.length > 1) {
                 pump(Integer.parseInt(words[1]));
                 continue;
-            } else if (words[0].equals("type") && words.length > 2) {
+            } else if (words[0].equals("type") && words.length > 2 && find(words[1], 1) instanceof EditText) {
                 ((EditText) find(words[1], 1)).setText(words[2]);
             } else if (words[0].equals("tap") && words.length > 1) {
                 String rest = line.trim().substring(4);
                 String last = rest.substring(rest.lastIndexOf(' ') + 1);
                 boolean numbered = rest.contains(" ") && last.matches("\\d+");
-                tap(find(numbered ? rest.substring(0, rest.lastIndexOf(' ')) : rest,
-                        numbered ? Integer.parseInt(last) : 1));
+                View view = find(numbered ? rest.substring(0, rest.lastIndexOf(' ')) : rest,
+                        numbered ? Integer.parseInt(last) : 1);
+                if (view == null) {
+                    System.out.println("nothing shown is called " + rest);
+                    continue;
+                }
+                tap(view);
             } else {
                 System.out.println("? tap <id or text> [n] | type <id> <text> | back | wait <seconds> | quit");
                 continue;
@@ -155,7 +162,7 @@ public class Phone {
         }
     }
 
-    /** The n-th shown view with that id or text, the top window first. */
+    /** The n-th shown view with that id or text, the top window first, or null. */
     private View find(String key, int n) {
         List<View> roots = roots();
         for (int r = roots.size() - 1; r >= 0; r--) {
@@ -165,7 +172,7 @@ public class Phone {
                 return found.get(n - 1);
             }
         }
-        throw new IllegalArgumentException("nothing shown is called " + key);
+        return null;
     }
 
     private void collect(View view, String key, List<View> found) {
