@@ -22,9 +22,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 public class Box {
     static final String DEVICE_TYPE = "urn:schemas-upnp-org:device:CyvibexJukeBox:1";
@@ -126,31 +130,16 @@ public class Box {
             }
             json(exchange, "{\"status\":" + quote(request(trackid)) + "}");
         } else if (path.equals("/banners")) {
-            List<String> paths = new ArrayList<>();
-            banners.forEach(b -> paths.add(quote(b)));
-            json(exchange, "{\"banners\":[" + String.join(",", paths) + "]}");
+            json(exchange, "{\"banners\":" + array(banners.stream().map(Box::quote)) + "}");
         } else if (path.equals("/schedule")) {
-            List<String> entries = new ArrayList<>();
-            for (String[] s : schedule) {
-                List<String> names = new ArrayList<>();
-                for (String name : s[3].split("\\|")) {
-                    names.add(quote(name));
-                }
-                entries.add("{\"genre_image\":" + quote(s[1]) + ",\"genres\":[" + String.join(",", names)
-                        + "],\"starttime\":" + quote(s[2]) + "}");
-            }
-            json(exchange, "[" + String.join(",", entries) + "]");
+            json(exchange, array(schedule.stream().map(s -> "{\"genre_image\":" + quote(s[1])
+                    + ",\"genres\":" + array(Arrays.stream(s[3].split("\\|")).map(Box::quote))
+                    + ",\"starttime\":" + quote(s[2]) + "}")));
         } else if (path.equals("/songs")) {
-            List<String> entries = new ArrayList<>();
-            songs.forEach(s -> entries.add("{" + songFields(s) + "}"));
-            json(exchange, "[" + String.join(",", entries) + "]");
+            json(exchange, array(songs.stream().map(s -> "{" + songFields(s) + "}")));
         } else if (path.equals("/playlist")) {
-            List<String> entries = new ArrayList<>();
-            for (int i = 0; i < playlist.size(); i++) {
-                entries.add("{\"_id\":" + (i + 1) + "," + songFields(playlist.get(i))
-                        + ",\"startsat\":" + startsAt.get(i) + "}");
-            }
-            json(exchange, "[" + String.join(",", entries) + "]");
+            json(exchange, array(IntStream.range(0, playlist.size()).mapToObj(i -> "{\"_id\":" + (i + 1) + ","
+                    + songFields(playlist.get(i)) + ",\"startsat\":" + startsAt.get(i) + "}")));
         } else if (path.endsWith(".png") && Files.isRegularFile(image(path))) {
             send(exchange, 200, "image/png", Files.readAllBytes(image(path)));
         } else {
@@ -183,6 +172,10 @@ public class Box {
 
     static Path image(String path) {
         return HOME.resolve("images").resolve(path.substring(path.lastIndexOf('/') + 1));
+    }
+
+    static String array(Stream<String> elements) {
+        return elements.collect(Collectors.joining(",", "[", "]"));
     }
 
     static String quote(String text) {

@@ -61,6 +61,7 @@ public class Phone {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         pump(1);
         for (String line; (line = in.readLine()) != null; ) {
+            View view;
             String[] words = line.trim().split(" ", 3);
             if (words[0].equals("quit")) {
                 return;
@@ -69,13 +70,13 @@ public class Phone {
             } else if (words[0].equals("wait") && words.length > 1) {
                 pump(Integer.parseInt(words[1]));
                 continue;
-            } else if (words[0].equals("type") && words.length > 2 && find(words[1], 1) instanceof EditText) {
-                ((EditText) find(words[1], 1)).setText(words[2]);
+            } else if (words[0].equals("type") && words.length > 2 && (view = find(words[1], 1)) instanceof EditText) {
+                ((EditText) view).setText(words[2]);
             } else if (words[0].equals("tap") && words.length > 1) {
                 String rest = line.trim().substring(4);
                 String last = rest.substring(rest.lastIndexOf(' ') + 1);
                 boolean numbered = rest.contains(" ") && last.matches("\\d+");
-                View view = find(numbered ? rest.substring(0, rest.lastIndexOf(' ')) : rest,
+                view = find(numbered ? rest.substring(0, rest.lastIndexOf(' ')) : rest,
                         numbered ? Integer.parseInt(last) : 1);
                 if (view == null) {
                     System.out.println("nothing shown is called " + rest);
@@ -115,7 +116,7 @@ public class Phone {
         System.out.println("==== " + controller.get().getClass().getSimpleName()
                 + (controller.get().isFinishing() ? " (closed)" : ""));
         for (View root : roots()) {
-            show(root, "");
+            show(root);
         }
         if (toastsSeen < ShadowToast.shownToastCount()) {
             toastsSeen = ShadowToast.shownToastCount();
@@ -135,23 +136,34 @@ public class Phone {
         return roots;
     }
 
-    private void show(View view, String indent) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-            return;
-        }
-        String id = name(view);
-        if (view instanceof TextView && (((TextView) view).length() > 0 || view instanceof EditText)) {
-            TextView text = (TextView) view;
-            System.out.println(indent + (id == null ? "" : "[" + id + "] ") + text.getText()
-                    + (text.length() == 0 && text.getHint() != null ? "(" + text.getHint() + ")" : ""));
-        } else if (view instanceof ImageView && id != null) {
-            System.out.println(indent + "[" + id + "] (image)");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                show(((ViewGroup) view).getChildAt(i), indent + " ");
+    private void show(View root) {
+        for (View view : shown(root, new ArrayList<View>())) {
+            String indent = "";
+            for (View parent = view; parent != root; parent = (View) parent.getParent()) {
+                indent += " ";
+            }
+            String id = name(view);
+            if (view instanceof TextView && (((TextView) view).length() > 0 || view instanceof EditText)) {
+                TextView text = (TextView) view;
+                System.out.println(indent + (id == null ? "" : "[" + id + "] ") + text.getText()
+                        + (text.length() == 0 && text.getHint() != null ? "(" + text.getHint() + ")" : ""));
+            } else if (view instanceof ImageView && id != null) {
+                System.out.println(indent + "[" + id + "] (image)");
             }
         }
+    }
+
+    /** The views of the tree that are shown on the screen, in drawing order. */
+    private static List<View> shown(View view, List<View> into) {
+        if (view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            into.add(view);
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    shown(((ViewGroup) view).getChildAt(i), into);
+                }
+            }
+        }
+        return into;
     }
 
     private static String name(View view) {
@@ -167,27 +179,17 @@ public class Phone {
         List<View> roots = roots();
         for (int r = roots.size() - 1; r >= 0; r--) {
             List<View> found = new ArrayList<>();
-            collect(roots.get(r), key, found);
+            for (View view : shown(roots.get(r), new ArrayList<View>())) {
+                if (key.equals(name(view)) || (view instanceof TextView
+                        && key.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
+                    found.add(view);
+                }
+            }
             if (found.size() >= n) {
                 return found.get(n - 1);
             }
         }
         return null;
-    }
-
-    private void collect(View view, String key, List<View> found) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-            return;
-        }
-        if (key.equals(name(view)) || (view instanceof TextView
-                && key.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), key, found);
-            }
-        }
     }
 
     /** A click where the view takes clicks, else a touch on its middle, as a finger would give. */

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import java.util.Arrays;
 import java.util.List;
 
 import com.cyvibex.jukebx.discovery.Discovery;
