@@ -108,6 +108,10 @@ public class Phone {
                     root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
                 }
             }
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                // As a phone does, a closed screen is taken down.
+                controller.pause().stop().destroy();
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 start(next);

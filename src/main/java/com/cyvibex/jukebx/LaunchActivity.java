@@ -20,6 +20,7 @@ public class LaunchActivity extends AppCompatActivity {
     private SharedPreferences.Editor editor;
     private Timer timer;
     private int currentApiVersion;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class LaunchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_launch);
         sharedPref = getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE);
-        new Handler().postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             @Override
             public void run() {
                boolean isVerified= sharedPref.getBoolean("verified",false);
@@ -106,6 +107,12 @@ public class LaunchActivity extends AppCompatActivity {
         Intent mainIntent = new Intent(LaunchActivity.this,VerifyActivity.class);
         startActivity(mainIntent);
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left early starts nothing.
+        handler.removeCallbacksAndMessages(null);
     }
     @Override
     public void onBackPressed() {

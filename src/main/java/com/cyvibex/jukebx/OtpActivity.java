@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import com.cyvibex.jukebx.otp.CryptoLib;
 
+import org.json.JSONObject;
+
 public class OtpActivity extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
@@ -62,13 +64,13 @@ public class OtpActivity extends AppCompatActivity {
 
                 CryptoLib crypt = new CryptoLib();
 
-                String signature = crypt.encrypt("{ \"name\":\"" +
-                        name +
-                        "\", \"phone\":" + phone +
-                        ", \"deviceid\":" + getUuid() +
-                        ", \"otp\":" + otp + "}"
+                String signature = crypt.encrypt("{ \"name\":" +
+                        JSONObject.quote(name) +
+                        ", \"phone\":" + JSONObject.quote(phone) +
+                        ", \"deviceid\":" + JSONObject.quote(getUuid()) +
+                        ", \"otp\":" + JSONObject.quote(otp) + "}"
                         , installid, id);
-                String prettyJson = "{ \"signature\":\"" + signature + "\", \"id\":" + id + ", \"installid\":" + installid + "}";
+                String prettyJson = "{ \"signature\":\"" + signature + "\", \"id\":" + JSONObject.quote(id) + ", \"installid\":" + JSONObject.quote(installid) + "}";
                 editor.putString("trackinglog", prettyJson);
                 editor.putBoolean("verified",true);
                 editor.remove("installid");

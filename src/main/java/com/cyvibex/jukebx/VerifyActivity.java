@@ -118,6 +118,10 @@ public class VerifyActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call call, Response response) {
 
+                        if (!response.isSuccessful()) {
+                            onFailure(call, null);
+                            return;
+                        }
 
 
                         Intent mainIntent = new Intent(VerifyActivity.this, OtpActivity.class);

@@ -74,8 +74,10 @@ public class WifiActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            showMsg();
         } catch (JSONException e) {
             e.printStackTrace();
+            showMsg();
         }
     }
     public void onClickSetUp(View view)
@@ -85,6 +87,8 @@ public class WifiActivity extends AppCompatActivity {
     }
     @UiThread
     public void showMsg(){
+        // Runs after showHud, so a search that fails at once closes its HUD too.
+        hud.dismiss();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle("No JookBX found on your network.");
         alertDialogBuilder.setMessage("Please ensure that you are connected to the same WiFi network as JookBX.");

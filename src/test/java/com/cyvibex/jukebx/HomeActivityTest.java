@@ -4,6 +4,7 @@ import static com.cyvibex.jukebx.StandIn.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -14,8 +15,13 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +122,27 @@ public class HomeActivityTest {
                 .putString("baseaddress", "http://" + StandIn.BOX_ADDRESS + ":1").commit();
         row.findViewById(R.id.imageViewrequestPlus).performClick();
         until(() -> "Please try again...".equals(ShadowToast.getTextOfLatestToast()));
+
+        HttpServer notFound = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        notFound.start();
+        home.getSharedPreferences("NativeStorage", Context.MODE_PRIVATE).edit()
+                .putString("baseaddress", "http://127.0.0.1:" + notFound.getAddress().getPort()).commit();
+        row.findViewById(R.id.imageViewrequestPlus).performClick();
+        until(() -> ShadowToast.shownToastCount() == 3);
+        notFound.stop(0);
+        assertEquals("Please try again...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingWhileTheListsLoadClosesTheirHuds() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class);
+            home.get().getSharedPreferences("NativeStorage", Context.MODE_PRIVATE).edit()
+                    .putString("baseaddress", "http://127.0.0.1:" + silent.getLocalPort()).commit();
+            home.setup();
+            assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+            home.destroy();
+            assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        }
     }
 }

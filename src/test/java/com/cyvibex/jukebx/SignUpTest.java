@@ -17,12 +17,13 @@ import android.widget.EditText;
 
 import com.cyvibex.jukebx.otp.CryptoLib;
 import com.cyvibex.jukebx.otp.HOTP;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,12 +100,15 @@ public class SignUpTest {
 
         assertTrue(prefs.getBoolean("verified", false));
         assertFalse(prefs.contains("installid") || prefs.contains("id") || prefs.contains("hotp"));
-        String signature = new JSONObject(prefs.getString("trackinglog", null)).getString("signature");
+        JsonObject log = new Gson().getAdapter(JsonObject.class).fromJson(prefs.getString("trackinglog", null));
+        assertEquals("AbCdEfGh12345678", log.get("id").getAsString());
+        assertEquals(CryptoLib.SHA256(DEVICE_ID, 32), log.get("installid").getAsString());
+        String signature = log.get("signature").getAsString();
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(CryptoLib.SHA256(DEVICE_ID, 32).getBytes(), "AES"),
                 new IvParameterSpec("AbCdEfGh12345678".getBytes()));
         String signed = new String(cipher.doFinal(Base64.decode(signature, Base64.DEFAULT)));
-        assertEquals("{ \"name\":\"Ann\", \"phone\":5551234, \"deviceid\":" + DEVICE_ID + ", \"otp\":123456}", signed);
+        assertEquals("{ \"name\":\"Ann\", \"phone\":\"5551234\", \"deviceid\":\"" + DEVICE_ID + "\", \"otp\":\"123456\"}", signed);
         assertEquals(WifiActivity_.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -5,19 +5,25 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.List;
 
 import com.cyvibex.jukebx.discovery.Discovery;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiActivityTest {
@@ -38,6 +44,35 @@ public class WifiActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(StandIn.BOX, activity.getSharedPreferences("NativeStorage", Context.MODE_PRIVATE)
                 .getString("baseaddress", null));
+    }
+
+    @Test
+    public void aFailedSearchClosesTheHudAndOffersRetry() throws Exception {
+        try (DatagramSocket taken = new DatagramSocket(1901)) {
+            Robolectric.setupActivity(WifiActivity_.class);
+            until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+    }
+
+    @Test
+    public void aReplyWithoutLocationIsSkipped() throws Exception {
+        byte[] reply = "HTTP/1.1 200 OK\r\nST: other\r\n\r\n".getBytes();
+        try (StandIn box = StandIn.box(); DatagramSocket other = new DatagramSocket()) {
+            new Thread(() -> {
+                for (int i = 0; i < 20; i++) {
+                    try {
+                        Thread.sleep(100);
+                        other.send(new DatagramPacket(reply, reply.length, InetAddress.getLoopbackAddress(), 1901));
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            JSONArray devices = new Discovery().search(ST);
+            assertEquals(1, devices.length());
+            assertEquals(StandIn.BOX, devices.getJSONObject(0).getString("Host"));
+        }
     }
 
     @Test

@@ -83,6 +83,11 @@ public class RecyclerAdapterRequest extends RecyclerView.Adapter<RecyclerAdapter
                         call.enqueue(new Callback() {
                             @Override
                             public void onResponse(Call call, Response response) {
+                                // An error status comes with no body: it fails like no answer.
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, null);
+                                    return;
+                                }
                                 JSONObject jsonObject = null;
                                 try {
                                     // The body arrives as a Gson JsonObject; its JSON text is
@@ -102,8 +107,8 @@ public class RecyclerAdapterRequest extends RecyclerView.Adapter<RecyclerAdapter
 
                             @Override
                             public void onFailure(Call call, Throwable t) {
-                                // Only network or conversion failures get here; error status codes
-                                // go to onResponse.
+                                // Network or conversion failures, and error status codes from
+                                // onResponse.
                                 Toast.makeText(context, "Please try again...", Toast.LENGTH_SHORT).show();
                             }
                         });

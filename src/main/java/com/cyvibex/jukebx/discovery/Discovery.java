@@ -80,8 +80,10 @@ public class Discovery {
             multicast.setTimeToLive(4);
             multicast.send(discoveryPacket);
         } finally {
-            multicast.disconnect();
-            multicast.close();
+            if (multicast != null) {
+                multicast.disconnect();
+                multicast.close();
+            }
         }
 
         DatagramSocket wildSocket = null;
@@ -103,6 +105,10 @@ public class Discovery {
                         obj.put("LOCATION", parseHeaderValue(data, "LOCATION"));
                         obj.put("ST", parseHeaderValue(data, "ST"));
                         obj.put("Server", parseHeaderValue(data, "Server"));
+                        // A reply without LOCATION gives no Host to reach, so it is skipped.
+                        if (!obj.has("LOCATION")) {
+                            continue;
+                        }
                         obj.put("Host", parseHeaderValue(data, "LOCATION").replace("/device.xml", ""));
                         mDeviceList.put(obj);
                     } catch (JSONException e) {

@@ -32,6 +32,7 @@ public class GenresFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private LinearLayoutManager mLinearLayoutManager;
     KProgressHUD hud;
+    private Call<List<Genres>> call;
     private RecyclerAdapterGenres mAdapter;
     private List<Genres> resource;
     private TextView no_data_textview;
@@ -88,6 +89,14 @@ public class GenresFragment extends Fragment {
         super.setMenuVisibility(menuVisible);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still pending ends with its view; onCreateView starts it again.
+        call.cancel();
+        hud.dismiss();
+    }
+
     /**
      * Each call builds a new service from APIClient and replaces the adapter when results arrive.
      */
@@ -95,7 +104,7 @@ public class GenresFragment extends Fragment {
     {
         apiInterface = APIClient.getClient(getContext()).create(APIInterface.class);
 
-        Call<List<Genres>> call = apiInterface.doGetListGenres();
+        call = apiInterface.doGetListGenres();
         call.enqueue(new Callback<List<Genres>>() {
             @Override
             public void onResponse(Call<List<Genres>> call, Response<List<Genres>> response) {

@@ -31,6 +31,7 @@ public class RequestFragment extends Fragment {
     private LinearLayoutManager mLinearLayoutManager;
     APIInterface apiInterface;
     KProgressHUD hud;
+    private Call<List<RequestSong>> call;
     private RecyclerAdapterRequest mAdapter;
     private List<RequestSong> resource;
 
@@ -69,6 +70,14 @@ public class RequestFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still pending ends with its view; onCreateView starts it again.
+        call.cancel();
+        hud.dismiss();
+    }
+
     /**
      * Creates a fresh service instance on every call, then loads the results into a new
      * RecyclerAdapterRequest.
@@ -77,7 +86,7 @@ public class RequestFragment extends Fragment {
     {
         apiInterface = APIClient.getClient(getContext()).create(APIInterface.class);
 
-        Call<List<RequestSong>> call = apiInterface.doGetListRequestSongs();
+        call = apiInterface.doGetListRequestSongs();
         call.enqueue(new Callback<List<RequestSong>>() {
             @Override
             public void onResponse(Call<List<RequestSong>> call, Response<List<RequestSong>> response) {

@@ -31,6 +31,7 @@ public class ScheduleFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private LinearLayoutManager mLinearLayoutManager;
     KProgressHUD hud;
+    private Call<List<ScheduleSong>> call;
     private RecyclerAdapterSchedule mAdapter;
     private List<ScheduleSong> resource;
 
@@ -69,6 +70,14 @@ public class ScheduleFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still pending ends with its view; onCreateView starts it again.
+        call.cancel();
+        hud.dismiss();
+    }
+
     /**
      * Builds the service through APIClient with this fragment's context and binds the response to
      * a RecyclerAdapterSchedule.
@@ -77,7 +86,7 @@ public class ScheduleFragment extends Fragment {
     {
         apiInterface = APIClient.getClient(getContext()).create(APIInterface.class);
 
-        Call<List<ScheduleSong>> call = apiInterface.doGetListScheduleSong();
+        call = apiInterface.doGetListScheduleSong();
         call.enqueue(new Callback<List<ScheduleSong>>() {
             @Override
             public void onResponse(Call<List<ScheduleSong>> call, Response<List<ScheduleSong>> response) {
