@@ -70,8 +70,8 @@ public class OtpActivity extends AppCompatActivity {
                         ", \"deviceid\":" + JSONObject.quote(getUuid()) +
                         ", \"otp\":" + JSONObject.quote(otp) + "}"
                         , installid, id);
-                String prettyJson = "{ \"signature\":\"" + signature + "\", \"id\":" + JSONObject.quote(id) + ", \"installid\":" + JSONObject.quote(installid) + "}";
-                editor.putString("trackinglog", prettyJson);
+                String trackingLog = "{ \"signature\":\"" + signature + "\", \"id\":" + JSONObject.quote(id) + ", \"installid\":" + JSONObject.quote(installid) + "}";
+                editor.putString("trackinglog", trackingLog);
                 editor.putBoolean("verified",true);
                 editor.remove("installid");
                 editor.remove("hotp");

@@ -56,7 +56,7 @@ public class VerifyActivity extends AppCompatActivity {
 
             @Override
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 getOtp();
 

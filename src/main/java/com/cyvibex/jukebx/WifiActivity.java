@@ -36,14 +36,14 @@ public class WifiActivity extends AppCompatActivity {
         setContentView(R.layout.activity_wifi);
 
         showHud();
-        translateInBackground();
+        discoverInBackground();
 
 
         }
 
 
     @Background
-    void translateInBackground() {
+    void discoverInBackground() {
 
         try {
             JSONArray results =new Discovery().search("urn:schemas-upnp-org:device:CyvibexJukeBox:1");
@@ -97,10 +97,10 @@ public class WifiActivity extends AppCompatActivity {
 
             @Override
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 showHud();
-                translateInBackground();
+                discoverInBackground();
             }
 
         });

@@ -24,8 +24,8 @@ public class UtilsTest {
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
             Locale.setDefault(Locale.US);
-            assertEquals("05:30 AM", Utils.epocConvertr(0L));
-            assertEquals("07:00 PM", Utils.epocConvertr(48600000L));
+            assertEquals("05:30 AM", Utils.epochConverter(0L));
+            assertEquals("07:00 PM", Utils.epochConverter(48600000L));
         } finally {
             TimeZone.setDefault(zone);
             Locale.setDefault(locale);

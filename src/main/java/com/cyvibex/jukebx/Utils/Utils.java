@@ -26,7 +26,7 @@ public class Utils {
      * Takes epoch milliseconds and shows a 12-hour time with AM/PM in the device's default time
      * zone.
      */
-    public static String epocConvertr(Long time) {
+    public static String epochConverter(Long time) {
 
         Date date = new Date(time);
         DateFormat formatter = new SimpleDateFormat("hh:mm a");

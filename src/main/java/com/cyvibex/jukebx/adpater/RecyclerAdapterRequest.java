@@ -65,7 +65,7 @@ public class RecyclerAdapterRequest extends RecyclerView.Adapter<RecyclerAdapter
         holder.mrequestName.setText(requestsong.title);
         holder.mrequestAlbum.setText(requestsong.album);
         // Duration is in seconds, e.g. 185.0 shows "Duration: 03:05".
-        holder.mgrequestTime.setText("Duration: " + Utils.splitToComponentTimes(requestsong.duration));
+        holder.mrequestTime.setText("Duration: " + Utils.splitToComponentTimes(requestsong.duration));
 
         Picasso.with(context).load("" + BASE_URL + "/trackimages/" + requestsong.picture).placeholder(R.drawable.request).into(holder.imageViewrequest);
 
@@ -131,7 +131,7 @@ public class RecyclerAdapterRequest extends RecyclerView.Adapter<RecyclerAdapter
         private TextView mrequestAlbum;
 
 
-        private TextView mgrequestTime;
+        private TextView mrequestTime;
 
         private ImageView imageViewrequestPlus;
         private ImageView imageViewrequest;
@@ -142,7 +142,7 @@ public class RecyclerAdapterRequest extends RecyclerView.Adapter<RecyclerAdapter
             mrequestName = (TextView) itemView.findViewById(R.id.textrequesttrack);
             mrequestAlbum = (TextView) itemView.findViewById(R.id.textrequestalbum);
 
-            mgrequestTime = (TextView) itemView.findViewById(R.id.textrequesttime);
+            mrequestTime = (TextView) itemView.findViewById(R.id.textrequesttime);
 
             imageViewrequestPlus = (ImageView) itemView.findViewById(R.id.imageViewrequestPlus);
             imageViewrequest = (ImageView) itemView.findViewById(R.id.imageViewrequest);

@@ -55,9 +55,9 @@ public class RecyclerAdapterSchedule extends RecyclerView.Adapter<RecyclerAdapte
         holder.mscheduleAlbum.setText(schedulesong.album);
 
         // Duration in seconds, shown as minutes and seconds without wrapping into hours.
-        holder.mschduleTime.setText("Duration: " + Utils.splitToComponentTimes(schedulesong.duration));
+        holder.mscheduleTime.setText("Duration: " + Utils.splitToComponentTimes(schedulesong.duration));
         // startsat is epoch milliseconds, shown as a device-local 12-hour time.
-        holder.mscheduleStartTime.setText("Starts at: " + Utils.epocConvertr(schedulesong.startsat));
+        holder.mscheduleStartTime.setText("Starts at: " + Utils.epochConverter(schedulesong.startsat));
     }
 
 
@@ -69,7 +69,7 @@ public class RecyclerAdapterSchedule extends RecyclerView.Adapter<RecyclerAdapte
     public class ScheduleHolder extends RecyclerView.ViewHolder {
         private TextView mscheduleName;
         private TextView mscheduleAlbum;
-        private TextView mschduleTime;
+        private TextView mscheduleTime;
         private TextView mscheduleStartTime;
         private ImageView imageViewschedule;
 
@@ -78,7 +78,7 @@ public class RecyclerAdapterSchedule extends RecyclerView.Adapter<RecyclerAdapte
             super(itemView);
             mscheduleName = (TextView) itemView.findViewById(R.id.textscheduletrack);
             mscheduleAlbum = (TextView) itemView.findViewById(R.id.textschedulealbum);
-            mschduleTime = (TextView) itemView.findViewById(R.id.textschedletime);
+            mscheduleTime = (TextView) itemView.findViewById(R.id.textschedletime);
             mscheduleStartTime = (TextView) itemView.findViewById(R.id.textschedlestarttime);
 
             imageViewschedule = (ImageView) itemView.findViewById(R.id.imageViewschedule);

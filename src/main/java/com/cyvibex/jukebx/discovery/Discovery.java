@@ -136,7 +136,7 @@ public class Discovery {
         ctx.getApplicationContext();
         WifiManager wifi = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
         WifiManager.MulticastLock lock;
-        ArrayList<String> descriptions = new ArrayList<String>();
+        ArrayList<String> addresses = new ArrayList<String>();
         if(wifi != null) {
             // Held during the search so Wi-Fi does not filter out multicast packets; released
             // after the socket closes.
@@ -145,7 +145,7 @@ public class Discovery {
             String str;
             DatagramSocket openSocket = null;
             try {
-                InetAddress adress = InetAddress.getByName("239.255.255.250");
+                InetAddress address = InetAddress.getByName("239.255.255.250");
                 int port = 1900;
                 str = "M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nMAN: \"ssdp:discover\"\r\nMX: 1\r\nST: " + searchTopic + "\r\n\r\n";
                 // Sends from and listens on port 1900 itself.
@@ -153,7 +153,7 @@ public class Discovery {
                 openSocket.setReuseAddress(true);
                 String data = str;
                 DatagramPacket dgram = new DatagramPacket(data.getBytes(), data.length(),
-                        adress, port);
+                        address, port);
                 openSocket.send(dgram);
                 long time = System.currentTimeMillis();
                 // Collect responding hosts for one second
@@ -165,7 +165,7 @@ public class Discovery {
                     openSocket.receive(datagramPacket);
                     if(new String(datagramPacket.getData(), 0, datagramPacket.getLength()).toUpperCase().equals("HTTP/1.1 200")){
                         // The same host is added again for each matching reply.
-                        descriptions.add(datagramPacket.getAddress().getHostAddress());
+                        addresses.add(datagramPacket.getAddress().getHostAddress());
                     }
                 }
             } catch (UnknownHostException e) {
@@ -179,7 +179,7 @@ public class Discovery {
             }
             lock.release();
         }
-        return descriptions;
+        return addresses;
     }
 
 }
