@@ -27,7 +27,6 @@ public class OtpActivity extends AppCompatActivity {
         sharedPref = getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE);
         editor = sharedPref.edit();
-        String hotp = sharedPref.getString("hotp", null);
         final EditText txtOtp = (EditText) findViewById(R.id.textOtp);
         txtOtp.setText("");
     }

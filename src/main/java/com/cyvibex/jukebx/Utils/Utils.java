@@ -13,13 +13,9 @@ public class Utils {
     public static String splitToComponentTimes(Float time) {
         long longVal = time.longValue();
         int mins = (int) longVal / 60;
-        int remainder = (int) longVal - mins * 60;
-        int secs = remainder;
-        int[] ints = {mins, secs};
+        int secs = (int) longVal - mins * 60;
 
-        String string = String.format("%02d", mins) + ":" + String.format("%02d", secs);
-
-        return string;
+        return String.format("%02d", mins) + ":" + String.format("%02d", secs);
     }
 
     /**
@@ -30,8 +26,7 @@ public class Utils {
 
         Date date = new Date(time);
         DateFormat formatter = new SimpleDateFormat("hh:mm a");
-        String text2 = formatter.format(date);
 
-        return text2;
+        return formatter.format(date);
     }
 }

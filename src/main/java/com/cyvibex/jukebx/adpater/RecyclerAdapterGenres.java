@@ -39,7 +39,7 @@ public class RecyclerAdapterGenres extends RecyclerView.Adapter<RecyclerAdapterG
     @Override
     public void onBindViewHolder(GenresHolder holder, int position) {
         // Read on every bind, so a changed "baseaddress" takes effect on the next rows bound.
-        sharedPref = context.getSharedPreferences(PREFS_NAME, 0);
+        sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // With no stored address this is null, and the image URL then starts with "null/".
         String BASE_URL = sharedPref.getString("baseaddress", null);
@@ -58,7 +58,7 @@ public class RecyclerAdapterGenres extends RecyclerView.Adapter<RecyclerAdapterG
         holder.mgenrePlayTime.setText("Start time: "+ genre.starttime);
 
         holder.imageViewgenre.setScaleType(ImageView.ScaleType.FIT_XY);
-        holder.itemView.setAlpha((float) 0.7);
+        holder.itemView.setAlpha(0.7f);
         holder.itemView.setBackgroundResource(R.color.kprogresshud_grey_color);
         Picasso.with(context).load(""+BASE_URL +"/"+genre.genre_image).into(holder.imageViewgenre);
 

@@ -52,7 +52,7 @@ public class RecyclerAdapterRequest extends RecyclerView.Adapter<RecyclerAdapter
 
     @Override
     public void onBindViewHolder(RequestHolder holder, int position) {
-        sharedPref = context.getSharedPreferences(PREFS_NAME, 0);
+        sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // Read on every bind; if missing, the image URL starts with "null/" and only the
         // placeholder shows.

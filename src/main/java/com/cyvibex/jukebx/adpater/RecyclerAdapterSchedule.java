@@ -42,7 +42,7 @@ public class RecyclerAdapterSchedule extends RecyclerView.Adapter<RecyclerAdapte
     @Override
     public void onBindViewHolder(ScheduleHolder holder, int position) {
         // Read on every bind; if "baseaddress" is missing the image URL starts with "null/".
-        sharedPref = context.getSharedPreferences(PREFS_NAME, 0);
+        sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         String BASE_URL = sharedPref.getString("baseaddress", null);
 

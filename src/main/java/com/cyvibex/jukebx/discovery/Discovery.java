@@ -66,9 +66,9 @@ public class Discovery {
                 "MAN: \"ssdp:discover\"\r\n" +
                 "MX: 1\r\n" +
                 "ST: " + searchTopic + "\r\n\r\n";
-        System.out.println("Request: " + searchMessage.toString() + "\n");
+        System.out.println("Request: " + searchMessage + "\n");
 
-        byte[] discoveryMessageBytes = searchMessage.toString().getBytes();
+        byte[] discoveryMessageBytes = searchMessage.getBytes();
 
         DatagramPacket discoveryPacket = new DatagramPacket(discoveryMessageBytes, discoveryMessageBytes.length, dstAddress);
 
@@ -133,7 +133,6 @@ public class Discovery {
      * is no Wi-Fi service or on any I/O error.
      */
     public ArrayList<String> search(String searchTopic, Context ctx) throws IOException {
-        ctx.getApplicationContext();
         WifiManager wifi = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
         WifiManager.MulticastLock lock;
         ArrayList<String> addresses = new ArrayList<String>();
@@ -151,8 +150,7 @@ public class Discovery {
                 // Sends from and listens on port 1900 itself.
                 openSocket = new DatagramSocket(port);
                 openSocket.setReuseAddress(true);
-                String data = str;
-                DatagramPacket dgram = new DatagramPacket(data.getBytes(), data.length(),
+                DatagramPacket dgram = new DatagramPacket(str.getBytes(), str.length(),
                         address, port);
                 openSocket.send(dgram);
                 long time = System.currentTimeMillis();
