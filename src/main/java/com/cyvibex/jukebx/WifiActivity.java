@@ -68,7 +68,6 @@ public class WifiActivity extends AppCompatActivity {
             }
             else
             {
-                hud.dismiss();
                 showMsg();
             }
 
